@@ -169,12 +169,10 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 	 * 
 	 * @param result
 	 *            result 追加したアクションのステータス
-	 * @param a_action_id
+	 * @param action_id
 	 *            指定されたアクションのアクションタグ
 	 */
-	public void onCommit(int result, String a_action_id) {
-
-		final String action_id = a_action_id;
+	public void onCommit(int result, String action_id) {
 
 		final JSONObject json = new JSONObject();
 		try {
@@ -291,10 +289,10 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 	 * 
 	 * @param result
 	 *            データの取得結果を示すタグ
-	 * @param a_goodsID
+	 * @param goodsID
 	 *            購入済みのアイテムID
 	 */
-	public void onPurchased(int result, List<String> a_goodsID) {
+	public void onPurchased(int result, List<String> goodsID) {
 
 		final JSONObject json = new JSONObject();
 		try {
@@ -303,7 +301,6 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 			// The keys are flattened rather than sent as an array. For two items the payload is
 			// {"result":900,"goods_count":2,"goods_id0":"a","goods_id1":"b"}.
 			if(result==900){
-				List<String> goodsID = a_goodsID;
 				json.put("goods_count", goodsID.size());
 				for(int i=0; i<goodsID.size(); i++){
 					json.put("goods_id"+i, goodsID.get(i));
@@ -536,10 +533,9 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 	 *            広告の種類を指定します
 	 */
 	public void getBannerView(int banner_type) {
-		final int banner = banner_type;
 		currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				Noah.getBannerView(banner);
+				Noah.getBannerView(banner_type);
 			}
 		});
 	}
@@ -547,15 +543,12 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 	/**
 	 * 広告のViewを作成し、非同期でAddViewで追加します。通信を行います。
 	 * 
-	 * @param a_banner_type
+	 * @param banner_type
 	 *            広告の種類を指定します
-	 * @param a_tag
+	 * @param tag
 	 *            タグを指定します
 	 */
-	public void getBannerView(int a_banner_type, String a_tag) {
-		final int banner_type = a_banner_type;
-		final String tag = a_tag;
-
+	public void getBannerView(int banner_type, String tag) {
 		currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				Noah.getBannerView(banner_type, tag);
@@ -784,26 +777,19 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 	
 	/**
 	 * Offerの広告をCallします
-	 * @param a_offerType offer_main_banner(0) offer_sub1_banner(1) offer_sub2_banner(2) 
+	 * @param offerType offer_main_banner(0) offer_sub1_banner(1) offer_sub2_banner(2) 
 	 */
-	public void offer(String a_tag, int a_offerType){
-		final String tag = a_tag;
-		final int offerType = a_offerType;
-
+	public void offer(String tag, int offerType){
 		// This overload forwards with a null extra.
 		offer(tag ,offerType, null);
 	}
 
 	/**
 	 * Offerの広告をCallします
-	 * @param a_offerType offer_main_banner(0) offer_sub1_banner(1) offer_sub2_banner(2) 
-	 * @param a_extra activityに渡すextraデータを設定します。
+	 * @param offerType offer_main_banner(0) offer_sub1_banner(1) offer_sub2_banner(2) 
+	 * @param extra activityに渡すextraデータを設定します。
 	 */
-	public void offer(String a_tag, int a_offerType, String a_extra){
-		final String tag = a_tag;
-		final int offerType = a_offerType;
-		final String extra = a_extra;
-
+	public void offer(String tag, int offerType, String extra){
 		Intent i = Noah.getOfferIntent(tag, offerType, extra);
 		// A null intent means there is nothing to show, and the call returns silently.
 		if (i == null) {
