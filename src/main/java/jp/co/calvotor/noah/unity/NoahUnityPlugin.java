@@ -657,9 +657,9 @@ public class NoahUnityPlugin implements Noah.OnConnectedListener,
 	 * リワードのViewを作成し、非同期でAddViewで追加します。
 	 * 
 	 */
-	public void getRewardView(int a_x, int a_y) {
-		rewardX = a_x;
-		rewardY = a_y;
+	public void getRewardView(int x, int y) {
+		rewardX = x;
+		rewardY = y;
 		currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				getRewardView();
